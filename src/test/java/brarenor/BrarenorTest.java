@@ -1,0 +1,116 @@
+package brarenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ecrlib.api.EcrPaymentTerminal;
+import ecrlib.api.enums.EcrBatchStatus;
+import ecrlib.api.enums.EcrStatus;
+import ecrlib.api.enums.EcrTransactionType;
+
+import oracle.forms.properties.ID;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Drives the bean through setProperty and getProperty, as Oracle Forms does. */
+public class BrarenorTest
+{
+    private final Brarenor bean = new Brarenor();
+
+    @Before
+    public void freshTerminal()
+    {
+        Brarenor.terminalComm = new EcrPaymentTerminal();
+        set("SETIP", "127.0.0.1");
+        set("SETPORT", 3000);
+        set("SETCASHREGNO", "1");
+        set("SETAMOUNT", "1250");
+        set("SETSALEFLAG", true);
+    }
+
+    private void set(String name, Object value)
+    {
+        assertTrue(bean.setProperty(ID.registerProperty(name), value));
+    }
+
+    private Object get(String name)
+    {
+        return bean.getProperty(ID.registerProperty(name));
+    }
+
+    @Test
+    public void initializeTerminalOpensTheLinkOnlyWithAnAddress()
+    {
+        assertEquals("SUCCESS: Terminal Initialized", get("INITIALIZETERMINAL"));
+        Brarenor.terminalComm = new EcrPaymentTerminal();
+        set("SETIP", "");
+        assertEquals("Error while setting TCP IP Link" + EcrStatus.ECR_BAD_PARAMETER, get("INITIALIZETERMINAL"));
+    }
+
+    @Test
+    public void saleIsAccepted()
+    {
+        get("INITIALIZETERMINAL");
+        assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+    }
+
+    @Test
+    public void refundIsAccepted()
+    {
+        set("SETSALEFLAG", false);
+        get("INITIALIZETERMINAL");
+        assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+        assertEquals(EcrStatus.ECR_OK, Brarenor.terminalComm.getLastTransactionData());
+        assertEquals(EcrTransactionType.TRANS_REFUND, Brarenor.terminalComm.readTransactionType());
+    }
+
+    @Test
+    public void amountInMajorUnitsIsRefused()
+    {
+        set("SETAMOUNT", "12.50");
+        get("INITIALIZETERMINAL");
+        assertEquals("FAILURE:RESULT_TRANS_REFUSED", get("TXNREQUEST"));
+    }
+
+    @Test
+    public void transactionNeedsAnInitializedTerminal()
+    {
+        assertEquals("Error while setting type to test connection: ECR_NOT_CONNECTED", get("TXNREQUEST"));
+    }
+
+    @Test
+    public void completedBatchIsSettledBeforeTheSale()
+    {
+        get("INITIALIZETERMINAL");
+        get("TXNREQUEST");
+        Brarenor.terminalComm.closeBatch();
+        assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+        assertEquals(EcrBatchStatus.BATCH_SUCCESS, Brarenor.terminalComm.readBatchStatus());
+    }
+
+    @Test
+    public void lostAnswerIsRecoveredByTheEmergencyProcedure()
+    {
+        get("INITIALIZETERMINAL");
+        Brarenor.terminalComm.loseAnswers(1);
+        assertTrue(((String) get("TXNREQUEST")).startsWith("SUCCESS"));
+    }
+
+    @Test
+    public void pendingTransactionIsEndedByTheNextRequest()
+    {
+        get("INITIALIZETERMINAL");
+        Brarenor.terminalComm.loseAnswers(4);
+        assertTrue(((String) get("TXNREQUEST")).startsWith("FAILURE"));
+        assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+    }
+
+    @Test
+    public void connectionClosesOnce()
+    {
+        get("INITIALIZETERMINAL");
+        assertEquals("SUCCESS: closed connection to Terminal", get("CLOSECONNECTION"));
+        assertEquals("FAILURE: to close connectionl: ECR_NOT_CONNECTED", get("CLOSECONNECTION"));
+    }
+}
