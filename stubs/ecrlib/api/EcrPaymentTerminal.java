@@ -14,6 +14,7 @@ import ecrlib.api.enums.EcrTransactionType;
 public class EcrPaymentTerminal
 {
     private boolean connected;
+    private EcrCallbacks callbacks;
     private EcrCommProtocol protocol;
     // the terminal's own state
     private EcrTerminalStatus status = EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN;
@@ -36,6 +37,12 @@ public class EcrPaymentTerminal
     {
         this.protocol = protocol;
         return EcrStatus.ECR_OK;
+    }
+
+    /** The cash register's answers to the terminal's prompts, and where it reports its status. */
+    public void setCallbacks(EcrCallbacks callbacks)
+    {
+        this.callbacks = callbacks;
     }
 
     public EcrStatus setTcpIpLink(String ip, int port, int timeoutMs)
@@ -104,7 +111,7 @@ public class EcrPaymentTerminal
         }
         else
         {
-            status = EcrTerminalStatus.STATUS_BUSY;
+            setStatus(EcrTerminalStatus.STATUS_BUSY);
         }
         return answer(EcrStatus.ECR_OK, true);
     }
@@ -117,18 +124,22 @@ public class EcrPaymentTerminal
         {
             lostAnswers = answersToLose;
             answersToLose = 0;
-            if (lostAnswers > 0)
+            if (callbacks != null && callbacks.waitForCard("Present card"))
             {
-                status = EcrTerminalStatus.STATUS_WAITING_FOR_TRAN_END;
+                end(EcrTransactionResult.RESULT_TRANS_INTERRUPTED_BY_USER);
+            }
+            else if (lostAnswers > 0)
+            {
+                setStatus(EcrTerminalStatus.STATUS_WAITING_FOR_TRAN_END);
             }
             else
             {
-                accept();
+                end(EcrTransactionResult.RESULT_TRANS_ACCEPTED);
             }
         }
         else if (status == EcrTerminalStatus.STATUS_WAITING_FOR_TRAN_END)
         {
-            accept();
+            end(EcrTransactionResult.RESULT_TRANS_ACCEPTED);
         }
         else
         {
@@ -166,7 +177,7 @@ public class EcrPaymentTerminal
         }
         batchSize = 0;
         batchStatus = EcrBatchStatus.BATCH_SUCCESS;
-        status = EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN;
+        setStatus(EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN);
         return answer(EcrStatus.ECR_OK, false);
     }
 
@@ -193,7 +204,7 @@ public class EcrPaymentTerminal
     /** Device event: the acquirer closes the day, and the batch waits to be settled. */
     public void closeBatch()
     {
-        status = EcrTerminalStatus.STATUS_BATCH_COMPLETED;
+        setStatus(EcrTerminalStatus.STATUS_BATCH_COMPLETED);
     }
 
     /** Device event: starting with the answer that completes the next transaction, n answers are lost. */
@@ -202,11 +213,24 @@ public class EcrPaymentTerminal
         answersToLose = n;
     }
 
-    private void accept()
+    /** An accepted transaction joins the batch. */
+    private void end(EcrTransactionResult result)
     {
-        lastResult = EcrTransactionResult.RESULT_TRANS_ACCEPTED;
-        batchSize++;
-        status = EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN;
+        lastResult = result;
+        if (result == EcrTransactionResult.RESULT_TRANS_ACCEPTED)
+        {
+            batchSize++;
+        }
+        setStatus(EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN);
+    }
+
+    private void setStatus(EcrTerminalStatus status)
+    {
+        if (status != this.status && callbacks != null)
+        {
+            callbacks.handleStatusChange(status);
+        }
+        this.status = status;
     }
 
     /** The terminal's answer carries its status, and that of a transaction where it has one; a lost one carries nothing. */

@@ -185,6 +185,7 @@ public class Brarenor extends VBean
         retMessage = "SUCCESS: Terminal Initialized";
         System.out.println("Initializing BOIPA Terminal...");    
         callbacks = new CoreEcrCallbacks();        
+        terminalComm.setCallbacks(callbacks);
         terminalComm.setProtocol(EcrCommProtocol.PROTOCOL_ESERVICE);  
         // Uses the IP, port and timeout current at this moment.
         operationStatus = terminalComm.setTcpIpLink(deviceIP,devicePort,timeoutms);

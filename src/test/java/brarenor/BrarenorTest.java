@@ -10,6 +10,9 @@ import ecrlib.api.enums.EcrTransactionType;
 
 import oracle.forms.properties.ID;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -53,6 +56,39 @@ public class BrarenorTest
     {
         get("INITIALIZETERMINAL");
         assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+    }
+
+    @Test
+    public void saleWaitsForTheCardThroughTheProgramsCallbacks()
+    {
+        get("INITIALIZETERMINAL");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try
+        {
+            assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("waiting for card"));
+    }
+
+    @Test
+    public void cancelAtTheCardPromptInterruptsTheSale()
+    {
+        get("INITIALIZETERMINAL");
+        Brarenor.terminalComm.setCallbacks(new CoreEcrCallbacks()
+        {
+            @Override
+            public boolean waitForCard(String prompt)
+            {
+                return true;
+            }
+        });
+        assertEquals("SUCCESS: RESULT_TRANS_INTERRUPTED_BY_USER", get("TXNREQUEST"));
     }
 
     @Test
