@@ -17,7 +17,7 @@ public class FormsExample
         bean.setProperty(ID.registerProperty("SETCASHREGNO"), args[2]);
         bean.setProperty(ID.registerProperty("SETAMOUNT"), args[3]);
         bean.setProperty(ID.registerProperty("SETSALEFLAG"), Boolean.valueOf("sale".equals(args[4])));
-        for (String action : new String[] {"INITIALIZETERMINAL", "TXNREQUEST", "CLOSECONNECTION"})
+        for (String action : new String[] {"INITIALIZETERMINAL", "TESTCONNECTION", "TXNREQUEST", "CLOSECONNECTION"})
         {
             System.out.println(action + ": " + bean.getProperty(ID.registerProperty(action)));
         }

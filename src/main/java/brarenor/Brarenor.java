@@ -15,8 +15,8 @@ import oracle.forms.ui.VBean;
 
 /**
  * Oracle Forms bean that drives a payment terminal. Settings come in through setProperty, and
- * reading TXNREQUEST, INITIALIZETERMINAL or CLOSECONNECTION runs that action and returns a status
- * string. All state is static, so every bean instance in the JVM shares one terminal and one set
+ * reading TXNREQUEST, INITIALIZETERMINAL, TESTCONNECTION or CLOSECONNECTION runs that action and
+ * returns a status string. All state is static, so every bean instance in the JVM shares one terminal and one set
  * of settings.
  */
 public class Brarenor extends VBean
@@ -154,6 +154,19 @@ public class Brarenor extends VBean
             }
                
                return message;
+        }
+        else if (property == TESTCONNECTION) 
+        {
+            // The same connection check as TXNREQUEST; on failure its reason is returned.
+            if (checkConnection())
+            {
+                message = "SUCCESS: Terminal Connected";
+            }
+            else
+            {
+                message = retMessage;
+            }
+            return message;
         }
         else if (property == CLOSECONNECTION) 
         {

@@ -110,9 +110,12 @@ public class BrarenorTest
     }
 
     @Test
-    public void transactionNeedsAnInitializedTerminal()
+    public void transactionAndConnectionTestNeedAnInitializedTerminal()
     {
         assertEquals("Error while setting type to test connection: ECR_NOT_CONNECTED", get("TXNREQUEST"));
+        assertEquals("Error while setting type to test connection: ECR_NOT_CONNECTED", get("TESTCONNECTION"));
+        get("INITIALIZETERMINAL");
+        assertTrue(((String) get("TESTCONNECTION")).startsWith("SUCCESS"));
     }
 
     @Test
