@@ -16,8 +16,8 @@ import oracle.forms.ui.VBean;
 /**
  * Oracle Forms bean that drives a payment terminal. Settings come in through setProperty, and
  * reading TXNREQUEST, INITIALIZETERMINAL, TESTCONNECTION or CLOSECONNECTION runs that action and
- * returns a status string. All state is static, so every bean instance in the JVM shares one terminal and one set
- * of settings.
+ * returns a status string. All state is static, so every bean instance in the JVM shares one
+ * terminal and one set of settings.
  */
 public class Brarenor extends VBean
 {
