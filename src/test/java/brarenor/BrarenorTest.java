@@ -52,14 +52,7 @@ public class BrarenorTest
     }
 
     @Test
-    public void saleIsAccepted()
-    {
-        get("INITIALIZETERMINAL");
-        assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
-    }
-
-    @Test
-    public void saleWaitsForTheCardThroughTheProgramsCallbacks()
+    public void saleWaitsForTheCardThroughTheProgramsCallbacksAndIsAccepted()
     {
         get("INITIALIZETERMINAL");
         PrintStream out = System.out;
