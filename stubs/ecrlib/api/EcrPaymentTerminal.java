@@ -116,7 +116,7 @@ public class EcrPaymentTerminal
         return answer(EcrStatus.ECR_OK, true);
     }
 
-    /** Reads the card of a busy transaction, or ends one that waits for the cash register. */
+    /** Reads the card of a busy transaction, or ends one that waits for the cash register with the outcome of its card read. */
     public EcrStatus continueTransaction()
     {
         if (!connected) return EcrStatus.ECR_NOT_CONNECTED;
@@ -124,22 +124,20 @@ public class EcrPaymentTerminal
         {
             lostAnswers = answersToLose;
             answersToLose = 0;
-            if (callbacks != null && callbacks.waitForCard("Present card"))
-            {
-                end(EcrTransactionResult.RESULT_TRANS_INTERRUPTED_BY_USER);
-            }
-            else if (lostAnswers > 0)
+            lastResult = callbacks != null && callbacks.waitForCard("Present card")
+                    ? EcrTransactionResult.RESULT_TRANS_INTERRUPTED_BY_USER : EcrTransactionResult.RESULT_TRANS_ACCEPTED;
+            if (lostAnswers > 0)
             {
                 setStatus(EcrTerminalStatus.STATUS_WAITING_FOR_TRAN_END);
             }
             else
             {
-                end(EcrTransactionResult.RESULT_TRANS_ACCEPTED);
+                end(lastResult);
             }
         }
         else if (status == EcrTerminalStatus.STATUS_WAITING_FOR_TRAN_END)
         {
-            end(EcrTransactionResult.RESULT_TRANS_ACCEPTED);
+            end(lastResult);
         }
         else
         {

@@ -282,11 +282,11 @@ public class Brarenor extends VBean
        }
        else if (terminalStatus == EcrTerminalStatus.STATUS_WAITING_FOR_TRAN_END)
        {
-            // keep continuing the pending transaction until the terminal accepts it
+            // keep continuing the pending transaction until the terminal gives its result or a step fails
             operationStatus = terminalComm.continueTransaction();
             EcrTransactionResult transResult = terminalComm.readTransactionResult();
             System.out.println("Read Terminal Status after continue transaction: "+transResult);
-           while (transResult != EcrTransactionResult.RESULT_TRANS_ACCEPTED)
+           while (transResult == null && operationStatus == EcrStatus.ECR_OK)
             {
                 operationStatus = terminalComm.continueTransaction();
                 transResult = terminalComm.readTransactionResult();
@@ -297,15 +297,15 @@ public class Brarenor extends VBean
     return returnConn;
     }
     /**
-     * Requests batch entries by ID starting at 1 until getSingleTransactionFromBatch reports
-     * ECR_NO_TERMINAL_DATA, then returns the status of getBatchSummary. For example, a batch of 3
-     * entries requests IDs 1 to 4, and the fourth request ends the loop.
+     * Requests batch entries by ID starting at 1 while getSingleTransactionFromBatch reports
+     * ECR_OK, then returns the status of getBatchSummary. For example, a batch of 3 entries
+     * requests IDs 1 to 4, and the fourth request ends the loop with ECR_NO_TERMINAL_DATA.
      */
     public static EcrStatus autoBatch()
     {
         int iterator = 1;
         EcrStatus status;
-        // read batch transactions one by one until the terminal has no more data
+        // read batch transactions one by one until the terminal has no more data or fails to answer
         do
         {
             // This status is overwritten straight away, so only the fetch result controls the
@@ -313,14 +313,14 @@ public class Brarenor extends VBean
             status = terminalComm.setTransactionId(iterator++);
             status = terminalComm.getSingleTransactionFromBatch();
         }
-        while (EcrStatus.ECR_NO_TERMINAL_DATA != status);
+        while (EcrStatus.ECR_OK == status);
         status = terminalComm.getBatchSummary();
         return status;
     }
     /**
      * Runs one sale or refund and returns a status string, which is also kept in retMessage. A
      * completed batch is settled first. The transaction starts only if the terminal is then ready
-     * for a new one.
+     * for a new one and takes its type and amount.
      */
     public static String txnRequest()
     {
@@ -389,6 +389,7 @@ public class Brarenor extends VBean
             System.out.println("Error while changing transaction type: "+status);
             retMessage ="Error while changing transaction type:"+status;
             returnTxn = false;
+            return retMessage;
         }
         
         status = terminalComm.setTransactionAmount(amount);
@@ -397,6 +398,7 @@ public class Brarenor extends VBean
             System.out.println("Error while setting transaction amount "+status);
             retMessage = "Error while setting transaction amount:"+status;
             returnTxn = false;
+            return retMessage;
         }
         else
         {
@@ -411,9 +413,8 @@ public class Brarenor extends VBean
         
         EcrTransactionResult result = terminalComm.readTransactionResult();
         
-        // Keeps stepping the transaction until the terminal gives a result or the step reports
-        // ECR_TIMEOUT.
-        while (result == null && status != EcrStatus.ECR_TIMEOUT)
+        // Keeps stepping the transaction until the terminal gives a result or a step fails.
+        while (result == null && status == EcrStatus.ECR_OK)
         {
            status = terminalComm.continueTransaction();
            terminalStatus = terminalComm.readTerminalStatus();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import ecrlib.api.EcrPaymentTerminal;
 import ecrlib.api.enums.EcrBatchStatus;
 import ecrlib.api.enums.EcrStatus;
+import ecrlib.api.enums.EcrTerminalStatus;
 import ecrlib.api.enums.EcrTransactionType;
 
 import oracle.forms.properties.ID;
@@ -20,6 +21,14 @@ import org.junit.Test;
 public class BrarenorTest
 {
     private final Brarenor bean = new Brarenor();
+    private final CoreEcrCallbacks cancelAtTheCardPrompt = new CoreEcrCallbacks()
+    {
+        @Override
+        public boolean waitForCard(String prompt)
+        {
+            return true;
+        }
+    };
 
     @Before
     public void freshTerminal()
@@ -73,15 +82,23 @@ public class BrarenorTest
     public void cancelAtTheCardPromptInterruptsTheSale()
     {
         get("INITIALIZETERMINAL");
+        Brarenor.terminalComm.setCallbacks(cancelAtTheCardPrompt);
+        assertEquals("SUCCESS: RESULT_TRANS_INTERRUPTED_BY_USER", get("TXNREQUEST"));
+    }
+
+    @Test(timeout = 5000)
+    public void linkLostOnceTheTerminalIsBusyEndsTheSaleInFailure()
+    {
+        get("INITIALIZETERMINAL");
         Brarenor.terminalComm.setCallbacks(new CoreEcrCallbacks()
         {
             @Override
-            public boolean waitForCard(String prompt)
+            public void handleStatusChange(EcrTerminalStatus terminalStatus)
             {
-                return true;
+                Brarenor.terminalComm.closeConnection();
             }
         });
-        assertEquals("SUCCESS: RESULT_TRANS_INTERRUPTED_BY_USER", get("TXNREQUEST"));
+        assertEquals("FAILURE:null", get("TXNREQUEST"));
     }
 
     @Test
@@ -99,7 +116,8 @@ public class BrarenorTest
     {
         set("SETAMOUNT", "12.50");
         get("INITIALIZETERMINAL");
-        assertEquals("FAILURE:RESULT_TRANS_REFUSED", get("TXNREQUEST"));
+        assertEquals("Error while setting transaction amount:ECR_BAD_PARAMETER", get("TXNREQUEST"));
+        assertEquals(EcrStatus.ECR_NO_TERMINAL_DATA, Brarenor.terminalComm.getLastTransactionData());
     }
 
     @Test
@@ -111,7 +129,7 @@ public class BrarenorTest
         assertTrue(((String) get("TESTCONNECTION")).startsWith("SUCCESS"));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void completedBatchIsSettledBeforeTheSale()
     {
         get("INITIALIZETERMINAL");
@@ -119,6 +137,8 @@ public class BrarenorTest
         Brarenor.terminalComm.closeBatch();
         assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
         assertEquals(EcrBatchStatus.BATCH_SUCCESS, Brarenor.terminalComm.readBatchStatus());
+        Brarenor.terminalComm.closeConnection();
+        assertEquals(EcrStatus.ECR_NOT_CONNECTED, Brarenor.autoBatch());
     }
 
     @Test
@@ -129,13 +149,17 @@ public class BrarenorTest
         assertTrue(((String) get("TXNREQUEST")).startsWith("SUCCESS"));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void pendingTransactionIsEndedByTheNextRequest()
     {
         get("INITIALIZETERMINAL");
         Brarenor.terminalComm.loseAnswers(4);
         assertTrue(((String) get("TXNREQUEST")).startsWith("FAILURE"));
         assertEquals("SUCCESS :RESULT_TRANS_ACCEPTED", get("TXNREQUEST"));
+        Brarenor.terminalComm.setCallbacks(cancelAtTheCardPrompt);
+        Brarenor.terminalComm.loseAnswers(4);
+        get("TXNREQUEST");
+        assertEquals("SUCCESS: RESULT_TRANS_INTERRUPTED_BY_USER", get("TXNREQUEST"));
     }
 
     @Test
