@@ -98,21 +98,14 @@ public class EcrPaymentTerminal
     public EcrStatus startTransaction()
     {
         if (!connected) return EcrStatus.ECR_NOT_CONNECTED;
-        if (status != EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN
+        if (status != EcrTerminalStatus.STATUS_READY_FOR_NEW_TRAN || amount == null
                 || (type != EcrTransactionType.TRANS_SALE && type != EcrTransactionType.TRANS_REFUND))
         {
             return answer(EcrStatus.ECR_BAD_PARAMETER, false);
         }
         lastType = type;
         lastResult = null;
-        if (amount == null)
-        {
-            lastResult = EcrTransactionResult.RESULT_TRANS_REFUSED;
-        }
-        else
-        {
-            setStatus(EcrTerminalStatus.STATUS_BUSY);
-        }
+        setStatus(EcrTerminalStatus.STATUS_BUSY);
         return answer(EcrStatus.ECR_OK, true);
     }
 
