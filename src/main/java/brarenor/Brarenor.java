@@ -374,7 +374,7 @@ public class Brarenor extends VBean
         {
             // saleFlag chooses between a sale and a refund. It defaults to true, which means a
             // sale.
-            if (saleFlag==true)
+            if (saleFlag)
             {
                 status = terminalComm.setTransactionType(EcrTransactionType.TRANS_SALE);
                 System.out.println("Setting txn type to TRANS_SALE "+status);
@@ -435,7 +435,7 @@ public class Brarenor extends VBean
                 retMessage = "SUCCESS: "+result;
                 returnTxn = true;
         }
-        else if (true == emergencyProcedureForTransaction(true))
+        else if (emergencyProcedureForTransaction(true))
         {
                 System.out.println("Emergency Transaction succeeded: "+result);
                 retMessage = "SUCCESS: "+result;
