@@ -303,14 +303,14 @@ public class Brarenor extends VBean
      */
     public static EcrStatus autoBatch()
     {
-        int iterator = 1;
+        int transactionId = 1;
         EcrStatus status;
         // read batch transactions one by one until the terminal has no more data or fails to answer
         do
         {
             // This status is overwritten straight away, so only the fetch result controls the
             // loop.
-            status = terminalComm.setTransactionId(iterator++);
+            status = terminalComm.setTransactionId(transactionId++);
             status = terminalComm.getSingleTransactionFromBatch();
         }
         while (EcrStatus.ECR_OK == status);
